@@ -135,8 +135,7 @@ public class manageHttpConnections
 			else
 			{
 				// Any unrecognised argument, including "-h", prints the usage text, and parsing
-				// carries on with the next argument. This constructor never sets
-				// gfUploadStructured, so it stays null.
+				// carries on with the next argument.
 				System.out.println("Valid arguments for httpConnect");
 				System.out.println("\t-dir <XML filename_with_path> : Specifies the filename with full path");
 				System.out.println("\t-url http://<url>             : Specifies the URL to the gramamfone server root");
@@ -147,6 +146,9 @@ public class manageHttpConnections
 			}
 		}
 		
+		// The command line uploads without structured information.
+		gfUploadStructured = new String("false");
+
 		// All Options accepted, now do the instantiation
 		initialiseInstance();
 	}
@@ -464,7 +466,6 @@ public class manageHttpConnections
 	
 	         method.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 	         
-	        // gfUploadStructured is null when the command-line constructor was used.
 	        Part[] parts = {
 	                new FilePart("audioFile",fileNameHandle),
 	                new StringPart("audioFileName",fileNameHandle.getName()),

@@ -1,5 +1,6 @@
 package brarovex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import testsupport.console;
 import testsupport.mp3Files;
+import testsupport.syncServer;
 
 public class MainTest
 {
@@ -69,6 +71,45 @@ public class MainTest
 	}
 
 	@Test
+	public void httpConnectUploadsTheUnsyncedFilesAndRecordsTheOutcome() throws Exception
+	{
+		File store = temp.newFolder("store");
+		File first = mp3Files.withV1(temp.newFile("first.mp3"), "One", "Artist", "Album");
+		File second = mp3Files.withV2(temp.newFile("second.mp3"), "Two", "Artist", "Album");
+		File missing = mp3Files.plain(temp.newFile("missing.mp3"));
+		File list = temp.newFile("list.dat");
+		Files.write(list.toPath(), Arrays.asList(first.getPath(), second.getPath(), missing.getPath()));
+		File database = new File(temp.getRoot(), "database.xml");
+		File refused = new File(temp.getRoot(), "refused.xml");
+		Main.main(new String[] { "-database", "-d", database.getPath(), "-l", list.getPath() });
+		Main.main(new String[] { "-database", "-d", refused.getPath(), "-l", list.getPath() });
+		missing.delete();
+		syncServer server = new syncServer(store, "user", "secret");
+		try
+		{
+			Main.main(new String[] { "-httpConnect", "-dir", database.getPath(), "-url", server.url, "-usr", "user", "-pwd", "secret" });
+
+			assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(store, "first.mp3").toPath()));
+			assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(store, "second.mp3").toPath()));
+			assertEquals(Arrays.asList("true false", "true false", "false false"), statusAndErrors(database));
+
+			// A second run finds nothing left to upload.
+			new File(store, "first.mp3").delete();
+			new File(store, "second.mp3").delete();
+			Main.main(new String[] { "-httpConnect", "-dir", database.getPath(), "-url", server.url, "-usr", "user", "-pwd", "secret" });
+			assertEquals(0, store.list().length);
+
+			Main.main(new String[] { "-httpConnect", "-dir", refused.getPath(), "-url", server.url, "-usr", "user", "-pwd", "wrong" });
+			assertEquals(0, store.list().length);
+			assertEquals(Arrays.asList("false true", "false true", "false false"), statusAndErrors(refused));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
 	public void testModeSetsTheServerOfTheSettingsFile() throws Exception
 	{
 		// The mode's settings file is a fixed relative name, so it runs in a folder of its own.
@@ -88,6 +129,14 @@ public class MainTest
 	{
 		assertEquals("Error: No mode selected", console.capture(() -> Main.main(new String[0])).trim());
 		assertEquals("Error: Invalid mode selected", console.capture(() -> Main.main(new String[] { "-upload" })).trim());
+	}
+
+	private static List<String> statusAndErrors(File database) throws Exception
+	{
+		List<String> outcomes = new java.util.ArrayList<String>();
+		for (Object entry : new SAXBuilder().build(database).getRootElement().getChildren("FILE"))
+			outcomes.add(((Element) entry).getChildText("status") + " " + ((Element) entry).getChildText("errors"));
+		return outcomes;
 	}
 
 	private static byte[] readAll(Process process) throws Exception
