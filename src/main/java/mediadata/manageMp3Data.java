@@ -117,11 +117,18 @@ public class manageMp3Data
 			e.printStackTrace();
 		}
 		
-		// This only attaches the tag to the media file; nothing in this class writes the file.
+		// The tag is attached to the media file, then written into the file.
 		if (IdVersion == tIDVersion.v1_0)
 			oMediaFile.setID3Tag(ID3_1);
 		else if (IdVersion == tIDVersion.v_2_3_0)
 			oMediaFile.setID3Tag(ID3_2);
+		try
+		{
+			oMediaFile.sync();
+		}
+		catch (ID3Exception e) {
+			e.printStackTrace();
+		}
 		
 		// Returns true in every case, whether or not a field was filled in.
 		return true;

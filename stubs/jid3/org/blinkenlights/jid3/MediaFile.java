@@ -1,6 +1,7 @@
 // Stand-in for the JID3 library, which no registry serves: only what brarovex calls.
 package org.blinkenlights.jid3;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -15,7 +16,7 @@ import org.blinkenlights.jid3.v1.ID3V1_0Tag;
 import org.blinkenlights.jid3.v2.ID3V2_3_0Tag;
 
 /**
- * A file whose ID3 v1.0 and v2.3.0 tags are read from disk.
+ * A file whose ID3 v1.0 and v2.3.0 tags are read from disk, and written back by sync().
  */
 public abstract class MediaFile
 {
@@ -75,6 +76,80 @@ public abstract class MediaFile
 	public void setID3Tag(ID3V2_3_0Tag tag)
 	{
 		id3V2Tag = tag;
+	}
+
+	/**
+	 * Writes the attached tags into the file: a v1 tag as the last 128 bytes, a v2.3 tag at the
+	 * start, keeping the frames it does not hold and the audio.
+	 */
+	public void sync() throws ID3Exception
+	{
+		byte[] data = read();
+		int v2End = v2Length(data);
+		int v1Start = v1Start(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (id3V2Tag != null)
+			writeV2Tag(out, data);
+		else
+			out.write(data, 0, v2End);
+		out.write(data, v2End, v1Start - v2End);
+		if (id3V1Tag != null)
+			writeV1Tag(out, data, v1Start);
+		else
+			out.write(data, v1Start, data.length - v1Start);
+		try
+		{
+			Files.write(mediaFile.toPath(), out.toByteArray());
+		}
+		catch (IOException e)
+		{
+			throw new ID3Exception("Cannot write " + mediaFile, e);
+		}
+	}
+
+	private void writeV1Tag(ByteArrayOutputStream out, byte[] data, int v1Start)
+	{
+		// Year, comment and genre are kept from the block there was.
+		byte[] block = (v1Start < data.length) ? Arrays.copyOfRange(data, v1Start, data.length) : new byte[128];
+		System.arraycopy("TAG".getBytes(ISO), 0, block, 0, 3);
+		String[] fields = { id3V1Tag.getTitle(), id3V1Tag.getArtist(), id3V1Tag.getAlbum() };
+		for (int i = 0; i < fields.length; i++)
+		{
+			byte[] text = (fields[i] == null) ? new byte[0] : fields[i].getBytes(ISO);
+			Arrays.fill(block, 3 + 30 * i, 33 + 30 * i, (byte) 0);
+			System.arraycopy(text, 0, block, 3 + 30 * i, Math.min(30, text.length));
+		}
+		out.write(block, 0, 128);
+	}
+
+	private void writeV2Tag(ByteArrayOutputStream out, byte[] data)
+	{
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		for (byte[] frame : v2Frames(data))
+		{
+			String id = new String(frame, 0, 4, ISO);
+			if (!id.equals("TIT2") && !id.equals("TPE1") && !id.equals("TALB"))
+				frames.write(frame, 0, frame.length);
+		}
+		writeTextFrame(frames, "TIT2", id3V2Tag.getTitle());
+		writeTextFrame(frames, "TPE1", id3V2Tag.getArtist());
+		writeTextFrame(frames, "TALB", id3V2Tag.getAlbum());
+		int size = frames.size();
+		out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, (byte) ((size >> 21) & 0x7f), (byte) ((size >> 14) & 0x7f),
+				(byte) ((size >> 7) & 0x7f), (byte) (size & 0x7f) }, 0, 10);
+		out.write(frames.toByteArray(), 0, size);
+	}
+
+	// Written in UTF-16 with a byte-order mark, encoding 1.
+	private static void writeTextFrame(ByteArrayOutputStream frames, String id, String text)
+	{
+		if (text == null)
+			return;
+		byte[] body = text.getBytes(StandardCharsets.UTF_16);
+		frames.write(id.getBytes(ISO), 0, 4);
+		frames.write(ByteBuffer.allocate(4).putInt(body.length + 1).array(), 0, 4);
+		frames.write(new byte[] { 0, 0, 1 }, 0, 3);
+		frames.write(body, 0, body.length);
 	}
 
 	private byte[] read() throws ID3Exception
