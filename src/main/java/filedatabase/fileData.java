@@ -386,6 +386,17 @@ public class fileData
     {
         if(databaseDocumentAvailable)
         { 
+            // Take every FILE entry holding this file name out of the document; closeDatabase(true)
+            // writes the change.
+            Iterator fileIterator = doc.getRootElement().getChildren("FILE").iterator();
+            while (fileIterator.hasNext())
+            {
+                Element fileEntry = (Element)fileIterator.next();
+                if(fileName.equals(fileEntry.getChildText("filename")))
+                {
+                    fileIterator.remove();
+                }
+            }
         }
     }
 
