@@ -606,6 +606,7 @@ public class userInterface extends JFrame {
 		jButtonPause.setEnabled(false);
 		jButtonStop.setEnabled(true);
 		toggleState();
+		manageThreadHandle.interrupt();
 	}
 
 	private void jButtonStopActionPerformed(ActionEvent e) {
