@@ -1,7 +1,7 @@
 package filedatabase;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -81,7 +81,7 @@ public class configData
                 // Do not resolve external entities
                 parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                doc = parser.build(configDataFileName);  
+                doc = parser.build(configDataFile);  
             }
             else
             {
@@ -215,9 +215,10 @@ public class configData
                 if(closeAndUpdate)
                 {
                     // Overwrites the whole file with the current document.
-                    FileWriter outFile = new FileWriter(configDataFileName);
+                    FileOutputStream outFile = new FileOutputStream(configDataFileName);
                     serializer.setFormat(Format.getPrettyFormat().setEncoding("ISO-8859-1"));
                     serializer.output(doc,outFile);                    
+                    outFile.close();
                 }
 
             }
@@ -245,10 +246,11 @@ public class configData
         {
             XMLOutputter serializer = new XMLOutputter();
 
-            FileWriter outFile = new FileWriter(saveFileName);
+            FileOutputStream outFile = new FileOutputStream(saveFileName);
             
             serializer.setFormat(Format.getPrettyFormat().setEncoding("ISO-8859-1"));
             serializer.output(doc,outFile);     
+            outFile.close();
         }
         catch(Exception e)
         {

@@ -3,7 +3,7 @@ package filedatabase;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
@@ -145,7 +145,7 @@ public class fileData
                 // Do not resolve external entities
                 parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                doc = parser.build(databaseName);  
+                doc = parser.build(databaseFile);  
             }
             else
             {
@@ -224,9 +224,10 @@ public class fileData
                 if(closeAndUpdate)
                 {
                     // Rewrites the whole database file from the in-memory document.
-                    FileWriter outFile = new FileWriter(databaseName);
+                    FileOutputStream outFile = new FileOutputStream(databaseName);
                     serializer.setFormat(Format.getPrettyFormat().setEncoding("ISO-8859-1"));
                     serializer.output(doc,outFile);                    
+                    outFile.close();
                 }
 
             }
@@ -250,10 +251,11 @@ public class fileData
             {
                 XMLOutputter serializer = new XMLOutputter();
 
-                FileWriter outFile = new FileWriter(databaseName);
+                FileOutputStream outFile = new FileOutputStream(databaseName);
 
                 serializer.setFormat(Format.getPrettyFormat().setEncoding("ISO-8859-1"));
                 serializer.output(doc,outFile);                    
+                outFile.close();
 
             }
             catch(Exception e)  
@@ -369,6 +371,7 @@ public class fileData
                         // now populate the database with this file name.
                         addFileData(fileNameWithPath);
                     }
+                    handle.close();
                 }
             }
             catch(Exception e)

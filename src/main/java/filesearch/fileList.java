@@ -37,26 +37,26 @@ public class fileList
 		if (args.length > 0)
 		{
 			// args[0] holds the mode, so option parsing starts at index 1
-			for(int i=1; i<args.length-1; i++)
+			for(int i=1; i<args.length; i++)
 			{
 				// Each of -F, -D and -L takes the next argument as its value. A value starting
 				// with '-' is consumed and dropped, not re-read as an option.
 				if (args[i].equalsIgnoreCase("-F"))
 				{
 					i++;
-					if (args[i].startsWith("-")==false)
+					if ((i<args.length) && (args[i].startsWith("-")==false))
 						requestedFilterList.add(args[i]);
 				}
 				else if (args[i].equalsIgnoreCase("-D"))
 				{
 					i++;
-					if (args[i].startsWith("-")==false)
+					if ((i<args.length) && (args[i].startsWith("-")==false))
 						requestedDirectoryList.add(args[i]);
 				}
 				else if (args[i].equalsIgnoreCase("-L"))
 				{
 					i++;
-					if (args[i].startsWith("-")==false)
+					if ((i<args.length) && (args[i].startsWith("-")==false))
 						requestedOutputFileList.add(args[i]);
 				}
 				else if (args[i].equalsIgnoreCase("-H"))

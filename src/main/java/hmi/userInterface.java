@@ -65,6 +65,9 @@ public class userInterface extends JFrame {
 			default:
 				break;
 		}
+		// Any other arguments use the default "config.xml" file as well
+		if(userConfigData == null)
+			userConfigData = new configData(new String("config.xml"));
 		
 		initComponents();
 		syncInProgress = false;

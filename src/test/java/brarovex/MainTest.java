@@ -45,13 +45,16 @@ public class MainTest
 
 		String printed = console.capture(() -> Main.main(new String[] { "-filelist", "-D", music.getPath(), "-F", ".mp3" }));
 		assertEquals(expected, new HashSet<String>(Arrays.asList(printed.trim().split("\\R"))));
+
+		// An option in the last place is read as well.
+		assertTrue(console.capture(() -> Main.main(new String[] { "-filelist", "-H" })).startsWith("filesearch Help"));
 	}
 
 	@Test
 	public void databaseAddsEachExistingFileOfTheList() throws Exception
 	{
 		File song = mp3Files.plain(temp.newFile("song.mp3"));
-		File other = mp3Files.plain(temp.newFile("other.mp3"));
+		File other = mp3Files.plain(temp.newFile("\u00f6ther.mp3"));
 		File list = temp.newFile("list.dat");
 		Files.write(list.toPath(), Arrays.asList(song.getPath(), new File(temp.getRoot(), "gone.mp3").getPath(), other.getPath()));
 		File database = new File(temp.getRoot(), "database.xml");
@@ -112,16 +115,26 @@ public class MainTest
 	@Test
 	public void testModeSetsTheServerOfTheSettingsFile() throws Exception
 	{
-		// The mode's settings file is a fixed relative name, so it runs in a folder of its own.
+		assertEquals(Arrays.asList("http://demo.musicserver.example", "value"), runTestMode());
+		File settings = new File(temp.getRoot(), "C:\\mediasync.example\\working\\config.xml");
+		assertEquals("value", new SAXBuilder().build(settings).getRootElement().getChildText("server"));
+
+		// An existing settings file is read, and its other values are written back unchanged.
+		Files.write(settings.toPath(), Arrays.asList("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>",
+				"<CONFIG><username>Zo\u00eb</username><server>http://old.example</server></CONFIG>"), StandardCharsets.ISO_8859_1);
+		assertEquals(Arrays.asList("http://old.example", "value"), runTestMode());
+		assertEquals("Zo\u00eb", new SAXBuilder().build(settings).getRootElement().getChildText("username"));
+	}
+
+	// The mode's settings file is a fixed relative name, so it runs in a folder of its own.
+	private List<String> runTestMode() throws Exception
+	{
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "brarovex.Main", "-test")
 				.directory(temp.getRoot()).redirectErrorStream(true).start();
 		String printed = new String(readAll(process), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor());
-
-		assertEquals(Arrays.asList("http://demo.musicserver.example", "value"), Arrays.asList(printed.trim().split("\\R")));
-		File settings = new File(temp.getRoot(), "C:\\mediasync.example\\working\\config.xml");
-		assertEquals("value", new SAXBuilder().build(settings).getRootElement().getChildText("server"));
+		return Arrays.asList(printed.trim().split("\\R"));
 	}
 
 	@Test

@@ -67,6 +67,11 @@ public class userInterfaceTest
 		open(new File(temp.getRoot(), "new.xml"));
 		assertEquals("http://demo.musicserver.example myUserName passWord specify location for music specify location for sync file", fields());
 		assertTrue(this.<JCheckBox>part("jCheckBoxFormatStructure").isSelected());
+		window.dispose();
+
+		// Without a settings file after -c, the default config.xml is used.
+		open("-gui", "-c");
+		assertEquals("config.xml", this.<JTextComponent>part("jTextFieldConfigSettingsFile").getText());
 	}
 
 	@Test
@@ -93,7 +98,7 @@ public class userInterfaceTest
 		open(settings("settings.xml", "http://music.example", "alice", "/music", "/repository", "false"));
 		File saved = new File(temp.getRoot(), "saved.xml");
 		SwingUtilities.invokeAndWait(() -> {
-			this.<JTextComponent>part("jTextFieldUsername").setText("carol");
+			this.<JTextComponent>part("jTextFieldUsername").setText("Zo\u00eb");
 			this.<JTextComponent>part("jTextFieldServerName").setText("http://saved.example");
 			this.<JCheckBox>part("jCheckBoxFormatStructure").setSelected(true);
 			this.<JTextComponent>part("jTextFieldConfigSettingsFile").setText(saved.getPath());
@@ -102,7 +107,7 @@ public class userInterfaceTest
 		press("jButtonSave");
 
 		Element root = new SAXBuilder().build(saved).getRootElement();
-		assertEquals("http://saved.example carol secret /music /repository true", root.getChildText("server") + " "
+		assertEquals("http://saved.example Zo\u00eb secret /music /repository true", root.getChildText("server") + " "
 				+ root.getChildText("username") + " " + root.getChildText("password") + " " + root.getChildText("musicLocation")
 				+ " " + root.getChildText("repository") + " " + root.getChildText("uploadFormatted"));
 	}
@@ -209,8 +214,13 @@ public class userInterfaceTest
 
 	private void open(File settingsFile) throws Exception
 	{
+		open("-gui", "-c", settingsFile.getPath());
+	}
+
+	private void open(String... args) throws Exception
+	{
 		List<Frame> before = Arrays.asList(Frame.getFrames());
-		Main.main(new String[] { "-gui", "-c", settingsFile.getPath() });
+		Main.main(args);
 		waitFor(() -> {
 			for (Frame frame : Frame.getFrames())
 				if (frame instanceof userInterface && frame.isShowing() && !before.contains(frame))
