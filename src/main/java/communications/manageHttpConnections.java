@@ -210,9 +210,9 @@ public class manageHttpConnections
 	}
 	
 	/**
-	 * Builds the one endpoint every request posts to. When headOfURL is null or malformed,
-	 * requiredURL stays null, each later request throws inside its own try block, and the request
-	 * methods return 0.
+	 * Builds the one endpoint every request posts to. When headOfURL is null or malformed (the
+	 * error is printed), requiredURL stays null, each later request throws inside its own try
+	 * block, and the request methods return 0.
 	 */
 	private void initialiseInstance()
 	{
@@ -221,7 +221,10 @@ public class manageHttpConnections
 			try
 			{
 				requiredURL = new URL(headOfURL + tailOfURL);
-			} catch(Exception e){}			
+			} catch(Exception e)
+			{
+				System.out.println("Invalid server URL:" + headOfURL + ": " + e);
+			}			
 		}
 	}
 	

@@ -113,8 +113,10 @@ public class manageMp3Data
 			}
 		}
 		catch (Exception e) {
-			// Tag setters can throw; whatever was set before the failure is still attached below.
+			// Tag setters can throw; whatever was set before the failure is still attached below,
+			// but the fix is reported as failed.
 			e.printStackTrace();
+			modified=false;
 		}
 		
 		// The tag is attached to the media file, then written into the file.
@@ -130,8 +132,8 @@ public class manageMp3Data
 			e.printStackTrace();
 		}
 		
-		// Returns true in every case, whether or not a field was filled in.
-		return true;
+		// Returns true only when a missing field was filled in.
+		return modified;
 	}
 	
 	public void getID() throws ID3Exception
