@@ -59,7 +59,7 @@ public class Main
 			else if (args[0].matches("-test"))
 			{
 				// Prints the value, sets it, then prints again to show the change.
-				configData myConfigData = new configData(new String("C:\\mediasync.example\\working\\config.xml"));
+				configData myConfigData = new configData("C:\\mediasync.example\\working\\config.xml");
 				System.out.println(myConfigData.getData("server"));
 				myConfigData.setData("server", "value");
 				System.out.println(myConfigData.getData("server"));

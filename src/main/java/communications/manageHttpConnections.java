@@ -33,7 +33,7 @@ public class manageHttpConnections
 	private URL requiredURL;
 	
 	// private members
-	private String tailOfURL = new String("/sync.php");
+	private String tailOfURL = "/sync.php";
 	
 	// private members
 	private String headOfURL;
@@ -81,10 +81,9 @@ public class manageHttpConnections
 	{
 		// Index 0 is skipped, so the first element must be the program name or another non-option
 		// value; a flag placed there is ignored.
-		int i=1;
 
 		// Do not process the first argument, as it the program name	
-		for(i=1; i<commandLineArgs.length; i++)
+		for(int i=1; i<commandLineArgs.length; i++)
 		{
 			// Flags match case-insensitively. A flag that takes a value advances i past it, so the
 			// value is never read as a flag itself.
@@ -147,7 +146,7 @@ public class manageHttpConnections
 		}
 		
 		// The command line uploads without structured information.
-		gfUploadStructured = new String("false");
+		gfUploadStructured = "false";
 
 		// All Options accepted, now do the instantiation
 		initialiseInstance();
@@ -178,12 +177,12 @@ public class manageHttpConnections
 		if(iuploadStructured)
 		{
 			// The upload is to be done with the plug in.
-			gfUploadStructured = new String("true");
+			gfUploadStructured = "true";
 		}
 		else
 		{
 			// the upload is not to be done with the plug in.
-			gfUploadStructured = new String("false");
+			gfUploadStructured = "false";
 		}
 		
 		// All Options accepted, now do the instantiation
@@ -283,10 +282,8 @@ public class manageHttpConnections
 	{
 		// Codes returned: 1 uploaded, 1005 already on the server, 1001 to 1004 server errors, 9999
 		// unrecognised reply, 0 request failed.
-		int returnStatus = 0;
-
 		// Step 1: Check if file is a duplicate
-		returnStatus = checkIfDuplicateFileExists(fileName, gfUserName, gfPassword);
+		int returnStatus = checkIfDuplicateFileExists(fileName, gfUserName, gfPassword);
 		
 		// Step 2: If it is not a duplicate, then perform the upload
 		switch(returnStatus)
@@ -367,7 +364,7 @@ public class manageHttpConnections
 		    {
 		    	// Starts empty so that a failed body read falls through to the unknown-reply
 		    	// branch and yields 9999.
-		    	String contents = new String();
+		    	String contents = "";
 	        	
 	        	try
 	        	{
@@ -488,7 +485,7 @@ public class manageHttpConnections
 	
 		    if (statusCode != -1) 
 		    {
-		    	String contents = new String();
+		    	String contents = "";
 	        	
 	        	try
 	        	{
@@ -609,10 +606,9 @@ public class manageHttpConnections
 
 					// TODO: Fix in case of empty tags
 
-					manageMp3Data mp3DataHandle=null;
 					// An exception from here on leaves okToUpload false and returnStatus 0, which
 					// falls to the default case below.
-					mp3DataHandle = new manageMp3Data(nextFilename);
+					manageMp3Data mp3DataHandle = new manageMp3Data(nextFilename);
 					
 					// Step 2.0.0: Get the the header 1 values, if they exist (used for display pupose)
 					mp3DataHandle.getID();
@@ -724,7 +720,7 @@ public class manageHttpConnections
 		// which shows the sync as finished.
 		if(xmlFileData.getTotalFilesToSync() != 0)
 		{
-			percentageComplete = ((float)xmlFileData.getCurrentFileInSync() / (float) xmlFileData.getTotalFilesToSync());
+			percentageComplete = ((float)xmlFileData.getCurrentFileInSync() / xmlFileData.getTotalFilesToSync());
 		}
 		else
 		{

@@ -68,8 +68,7 @@ public class configData
     private void createInstance()
     {
         // Check if an argument for the database has been provided.
-        File configDataFile;
-        configDataFile = new File(configDataFileName);
+        File configDataFile = new File(configDataFileName);
         try
         {
             // An existing file is parsed. Otherwise a template is built in memory only, and it

@@ -129,9 +129,8 @@ public class fileData
     void createInstance()
     {
         // Check if an argument for the database has been provided.
-        File databaseFile;
         // Must run only with a non-null databaseName; both constructors check this first.
-        databaseFile = new File(databaseName);
+        File databaseFile = new File(databaseName);
         try
         {
             
@@ -304,7 +303,7 @@ public class fileData
                     // The modification time is stored as milliseconds since the epoch in decimal
                     // text. getNextUnSyncedFileDataElement compares it as text with
                     // File.lastModified().
-                    fileModifyDateime.addContent(new Long(file.lastModified()).toString());
+                    fileModifyDateime.addContent(Long.toString(file.lastModified()));
 
                     // Store the error flag
                     Element errorsDetected = new Element("errors");
@@ -467,7 +466,7 @@ public class fileData
                                 // get the filename 
                                 String nextFilename = currentContentLocation.getChild("filename").getValue();
                                 // open the file, and check if date info has been modified, and then return the value.
-                                if(currentContentLocation.getChild("modify").getValue().matches(new Long(fileHandle.lastModified()).toString()))
+                                if(currentContentLocation.getChild("modify").getValue().matches(Long.toString(fileHandle.lastModified())))
                                 {
                                     // no change, hence do nothing
                                 }
@@ -512,13 +511,13 @@ public class fileData
             if(currentFileName.contains(fileName))
             {
                 // store the new status for this file
-                currentContentLocation.getChild("status").setText(new Boolean(syncStatus).toString());
+                currentContentLocation.getChild("status").setText(Boolean.toString(syncStatus));
 
                 // store the new modification time for this file
-                currentContentLocation.getChild("modify").setText(new Long(modifyDateTime).toString());
+                currentContentLocation.getChild("modify").setText(Long.toString(modifyDateTime));
                 
                 // store the new error status
-                currentContentLocation.getChild("errors").setText(new Boolean(errorsDetected).toString());
+                currentContentLocation.getChild("errors").setText(Boolean.toString(errorsDetected));
 
                 // write the database to disk
                 writeDatabase();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class fileList
 {
-	public String COMMAND_LINE_OPTION = new String("-filelist");
+	public String COMMAND_LINE_OPTION = "-filelist";
 	private fileListFilter listFilter;
 	private fileListOutput listOutput;
 

@@ -55,10 +55,7 @@ public class manageUpload implements Runnable
 
 	public void run()
 	{
-		boolean keepLooping =true;
-		Float percentageComplete = new Float(0.0);
-
-		percentageComplete = 0.0f;
+		Float percentageComplete = 0.0f;
 		if (guiProgressBar != null)
 		{
 			guiProgressBar.setValue(percentageComplete.intValue());
@@ -104,7 +101,6 @@ public class manageUpload implements Runnable
 			{
 				outputFromExe.insert("\n============================ Synchronisation STOPPED ===========================\n\n\n", 0);
 			}
-			keepLooping=false;
 		}
 
 	}

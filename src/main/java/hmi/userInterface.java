@@ -56,7 +56,7 @@ public class userInterface extends JFrame {
 		case 1:
 			//create data file handler to handle the config data parameter file
 			//use default existing "config.xml" file
-			userConfigData = new configData(new String("config.xml"));
+			userConfigData = new configData("config.xml");
 			break;
 		case 3:
 			if(args[1].startsWith("-c"))
@@ -67,7 +67,7 @@ public class userInterface extends JFrame {
 		}
 		// Any other arguments use the default "config.xml" file as well
 		if(userConfigData == null)
-			userConfigData = new configData(new String("config.xml"));
+			userConfigData = new configData("config.xml");
 		
 		initComponents();
 		syncInProgress = false;
@@ -77,8 +77,8 @@ public class userInterface extends JFrame {
 		toggleState();
 		
 		this.setIconImage(Toolkit.getDefaultToolkit().getImage("rsc\\gramophone.fm.small.png"));
-		this.setTitle(new String("Gramophone.FM Server Synchronisation Tool"));
-		if(userConfigData.getData("uploadFormatted").contains(new String("true")))
+		this.setTitle("Gramophone.FM Server Synchronisation Tool");
+		if(userConfigData.getData("uploadFormatted").contains("true"))
 			jCheckBoxFormatStructure.setSelected(true);
 		else
 			jCheckBoxFormatStructure.setSelected(false);
@@ -554,7 +554,7 @@ public class userInterface extends JFrame {
 		jTextFieldServerName.setText(userConfigData.getData("server"));
 		jTextFieldSyncDirectory.setText(userConfigData.getData("musicLocation"));
 		jTextFieldRepositoryDirectory.setText(userConfigData.getData("repository"));
-		if(userConfigData.getData("uploadFormatted").contains(new String("true")))
+		if(userConfigData.getData("uploadFormatted").contains("true"))
 			jCheckBoxFormatStructure.setSelected(true);
 		else
 			jCheckBoxFormatStructure.setSelected(false);
@@ -659,7 +659,7 @@ public class userInterface extends JFrame {
 	private void jDonateButtonActionPerformed(ActionEvent e) {
 		try {
 			BrowserLauncher handleBrowser = new BrowserLauncher();
-			handleBrowser.openURLinBrowser(new String("http://www.musicsync.example/donate"));
+			handleBrowser.openURLinBrowser("http://www.musicsync.example/donate");
 		}
 		catch(Exception e1) {
 			e1.printStackTrace();

@@ -95,7 +95,7 @@ public class manageMp3Data
 			}
 			if (ArtistName==null)
 			{
-				ArtistName=new String("Unkown");
+				ArtistName="Unkown";
 				modified=true;
 				if (IdVersion == tIDVersion.v1_0)
 					ID3_1.setArtist(ArtistName);
@@ -104,7 +104,7 @@ public class manageMp3Data
 			}
 			if (AlbumName==null)
 			{
-				AlbumName=new String("Unkown");
+				AlbumName="Unkown";
 				modified=true;
 				if (IdVersion == tIDVersion.v1_0)
 					ID3_1.setAlbum(AlbumName);
