@@ -23,8 +23,8 @@ public class Main
 			if (args[0].matches("-filelist"))
 			{
 				// Create file lists to be processed by other parts of the code
-				fileList myExec = new fileList(args);
-				myExec.createFileList();
+				fileList myFileList = new fileList(args);
+				myFileList.createFileList();
 			}
 			else if (args[0].matches("-database"))
 			{

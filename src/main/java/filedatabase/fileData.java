@@ -299,11 +299,11 @@ public class fileData
                     syncStatus.addContent("false");
 
                     // Store the last modification time of the file
-                    Element fileModifyDateime = new Element("modify");
+                    Element fileModifyDateTime = new Element("modify");
                     // The modification time is stored as milliseconds since the epoch in decimal
                     // text. getNextUnSyncedFileDataElement compares it as text with
                     // File.lastModified().
-                    fileModifyDateime.addContent(Long.toString(file.lastModified()));
+                    fileModifyDateTime.addContent(Long.toString(file.lastModified()));
 
                     // Store the error flag
                     Element errorsDetected = new Element("errors");
@@ -312,7 +312,7 @@ public class fileData
                     // Add the items below
                     newFile.addContent(fileName);
                     newFile.addContent(syncStatus);
-                    newFile.addContent(fileModifyDateime);
+                    newFile.addContent(fileModifyDateTime);
                     newFile.addContent(errorsDetected);
 
                     // Add the elements into the main location

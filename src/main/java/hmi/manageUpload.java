@@ -36,16 +36,16 @@ public class manageUpload implements Runnable
 		guiLabelPercentage = jLabelPercentage;
 	}
 
-	void initialiseConnections(String i_xmlFile,
+	void initialiseConnections(String irepositoryDirectory,
 			String iheadOfURL,
 			String igfUserName,
 			String igfPassword,
 			boolean igfUploadStructured,
 			boolean iverboseOutputMode)
 	{
-		// i_xmlFile names a folder, e.g. "C:\work" gives "C:\work//outputFiles.xml". This must be
-		// called before run.
-		gfHttpConnection = new manageHttpConnections(i_xmlFile + "//outputFiles.xml",
+		// irepositoryDirectory names a folder, e.g. "C:\work" gives "C:\work//outputFiles.xml". This
+		// must be called before run.
+		gfHttpConnection = new manageHttpConnections(irepositoryDirectory + "//outputFiles.xml",
 				iheadOfURL,
 				igfUserName,
 				igfPassword,
