@@ -89,49 +89,49 @@ public class userInterface extends JFrame {
 	}
 
 	private void initComponents() {
-		jTabbedPane1 = new JTabbedPane();
+		jTabbedPane = new JTabbedPane();
 		jPanelStatus = new JPanel();
 		jUploadProgressBar = new JProgressBar();
-		jLabel10 = new JLabel();
+		jLabelSyncStatus = new JLabel();
 		jLabelPercentage = new JLabel();
 		jButtonStop = new JButton();
 		jButtonPause = new JButton();
 		jButtonStart = new JButton();
-		jScrollPane2 = new JScrollPane();
+		jScrollPaneUploadOutput = new JScrollPane();
 		jUploadOutputText = new JTextArea();
 		jPanelConfigure = new JPanel();
-		jLabel8 = new JLabel();
-		jLabel9 = new JLabel();
-		jLabel11 = new JLabel();
+		jLabelMusicLocation = new JLabel();
+		jLabelRepository = new JLabel();
+		jLabelFilterList = new JLabel();
 		jTextFieldSyncDirectory = new JTextField(userConfigData.getData("musicLocation"));
 		jButtonLocation = new JButton();
 		jTextFieldFilterList = new JTextField();
 		jTextFieldRepositoryDirectory = new JTextField(userConfigData.getData("repository"));
 		jButtonRepository = new JButton();
-		jLabel5 = new JLabel();
-		jLabel7 = new JLabel();
-		jLabel6 = new JLabel();
+		jLabelServer = new JLabel();
+		jLabelPassword = new JLabel();
+		jLabelUsername = new JLabel();
 		jTextFieldUsername = new JTextField(userConfigData.getData("username"));
 		jTextFieldServerName = new JTextField(userConfigData.getData("server"));
 		jPasswordField = new JPasswordField(userConfigData.getData("password"));
 		jCheckBoxFormatStructure = new JCheckBox();
-		jLabel12 = new JLabel();
+		jLabelSettings = new JLabel();
 		jTextFieldConfigSettingsFile = new JTextField(userConfigData.getDataFileName());
-		jSeparator2 = new JSeparator();
+		jSeparator = new JSeparator();
 		jButtonLoad = new JButton();
 		jButtonSave = new JButton();
 		jButtonSettings = new JButton();
 		jButtonBuild = new JButton();
 		jPanelAbout = new JPanel();
-		jLabel3 = new JLabel();
-		jLabel1 = new JLabel();
-		jLabel2 = new JLabel();
+		jLabelSupport = new JLabel();
+		jLabelDate = new JLabel();
+		jLabelWebsite = new JLabel();
 		jDonateButton = new JButton();
 
 		//======== this ========
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-		//======== jTabbedPane1 ========
+		//======== jTabbedPane ========
 		{
 
 			//======== jPanelStatus ========
@@ -140,8 +140,8 @@ public class userInterface extends JFrame {
 				//---- jUploadProgressBar ----
 				jUploadProgressBar.setToolTipText("Upload status bar");
 
-				//---- jLabel10 ----
-				jLabel10.setText("Synchronise Status");
+				//---- jLabelSyncStatus ----
+				jLabelSyncStatus.setText("Synchronise Status");
 
 				//---- jLabelPercentage ----
 				jLabelPercentage.setText("0%");
@@ -173,7 +173,7 @@ public class userInterface extends JFrame {
 					}
 				});
 
-				//======== jScrollPane2 ========
+				//======== jScrollPaneUploadOutput ========
 				{
 
 					//---- jUploadOutputText ----
@@ -183,7 +183,7 @@ public class userInterface extends JFrame {
 					jUploadOutputText.setForeground(new Color(255, 255, 255));
 					jUploadOutputText.setRows(5);
 					jUploadOutputText.setToolTipText("Synchronisation output window");
-					jScrollPane2.setViewportView(jUploadOutputText);
+					jScrollPaneUploadOutput.setViewportView(jUploadOutputText);
 				}
 
 				GroupLayout jPanelStatusLayout = new GroupLayout(jPanelStatus);
@@ -194,10 +194,10 @@ public class userInterface extends JFrame {
 							.addContainerGap()
 							.add(jPanelStatusLayout.createParallelGroup(GroupLayout.LEADING)
 								.add(jPanelStatusLayout.createSequentialGroup()
-									.add(jScrollPane2, GroupLayout.DEFAULT_SIZE, 769, Short.MAX_VALUE)
+									.add(jScrollPaneUploadOutput, GroupLayout.DEFAULT_SIZE, 769, Short.MAX_VALUE)
 									.addContainerGap())
 								.add(jPanelStatusLayout.createSequentialGroup()
-									.add(jLabel10)
+									.add(jLabelSyncStatus)
 									.add(19, 19, 19)
 									.add(jLabelPercentage)
 									.addPreferredGap(LayoutStyle.RELATED)
@@ -215,7 +215,7 @@ public class userInterface extends JFrame {
 						.add(jPanelStatusLayout.createSequentialGroup()
 							.add(jPanelStatusLayout.createParallelGroup(GroupLayout.LEADING)
 								.add(jPanelStatusLayout.createParallelGroup(GroupLayout.BASELINE)
-									.add(jLabel10)
+									.add(jLabelSyncStatus)
 									.add(jLabelPercentage)
 									.add(jButtonStop)
 									.add(jButtonPause)
@@ -224,23 +224,23 @@ public class userInterface extends JFrame {
 									.add(6, 6, 6)
 									.add(jUploadProgressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 							.addPreferredGap(LayoutStyle.RELATED)
-							.add(jScrollPane2, GroupLayout.DEFAULT_SIZE, 322, Short.MAX_VALUE)
+							.add(jScrollPaneUploadOutput, GroupLayout.DEFAULT_SIZE, 322, Short.MAX_VALUE)
 							.addContainerGap())
 				);
 			}
-			jTabbedPane1.addTab("Status", jPanelStatus);
+			jTabbedPane.addTab("Status", jPanelStatus);
 
 			//======== jPanelConfigure ========
 			{
 
-				//---- jLabel8 ----
-				jLabel8.setText("Music Location");
+				//---- jLabelMusicLocation ----
+				jLabelMusicLocation.setText("Music Location");
 
-				//---- jLabel9 ----
-				jLabel9.setText("Repository");
+				//---- jLabelRepository ----
+				jLabelRepository.setText("Repository");
 
-				//---- jLabel11 ----
-				jLabel11.setText("File Filter List");
+				//---- jLabelFilterList ----
+				jLabelFilterList.setText("File Filter List");
 
 				//---- jTextFieldSyncDirectory ----
 				jTextFieldSyncDirectory.setToolTipText("The base level directory of the music repository you want to upload to your Grammaphone.FM server");
@@ -269,14 +269,14 @@ public class userInterface extends JFrame {
 					}
 				});
 
-				//---- jLabel5 ----
-				jLabel5.setText("Server");
+				//---- jLabelServer ----
+				jLabelServer.setText("Server");
 
-				//---- jLabel7 ----
-				jLabel7.setText("Password");
+				//---- jLabelPassword ----
+				jLabelPassword.setText("Password");
 
-				//---- jLabel6 ----
-				jLabel6.setText("Username");
+				//---- jLabelUsername ----
+				jLabelUsername.setText("Username");
 
 				//---- jTextFieldUsername ----
 				jTextFieldUsername.setToolTipText("Grammaphone.FM username (must have privilege to upload to the server)");
@@ -291,8 +291,8 @@ public class userInterface extends JFrame {
 				jCheckBoxFormatStructure.setText("Upload formatted structure");
 				jCheckBoxFormatStructure.setToolTipText("Tells Gramaphone.FM to store the files in a path <server_upload_path>\\<artist_name>\\<album_name>\\file_name.mp3");
 
-				//---- jLabel12 ----
-				jLabel12.setText("Settings");
+				//---- jLabelSettings ----
+				jLabelSettings.setText("Settings");
 
 				//---- jTextFieldConfigSettingsFile ----
 				jTextFieldConfigSettingsFile.setToolTipText("The configuration file to save the settings in this dialog tab.");
@@ -338,24 +338,24 @@ public class userInterface extends JFrame {
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.LEADING)
 								.add(jPanelConfigureLayout.createSequentialGroup()
 									.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.LEADING)
-										.add(jLabel5)
-										.add(jLabel6))
+										.add(jLabelServer)
+										.add(jLabelUsername))
 									.add(43, 43, 43)
 									.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.TRAILING, false)
 										.add(jTextFieldServerName)
 										.add(GroupLayout.LEADING, jPanelConfigureLayout.createSequentialGroup()
 											.add(jTextFieldUsername, GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE)
 											.addPreferredGap(LayoutStyle.RELATED)
-											.add(jLabel7)))
+											.add(jLabelPassword)))
 									.addPreferredGap(LayoutStyle.RELATED)
 									.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.LEADING)
 										.add(jCheckBoxFormatStructure)
 										.add(jPasswordField, GroupLayout.PREFERRED_SIZE, 137, GroupLayout.PREFERRED_SIZE)))
 								.add(jPanelConfigureLayout.createSequentialGroup()
 									.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.LEADING)
-										.add(jLabel8)
-										.add(jLabel9)
-										.add(jLabel11))
+										.add(jLabelMusicLocation)
+										.add(jLabelRepository)
+										.add(jLabelFilterList))
 									.addPreferredGap(LayoutStyle.RELATED)
 									.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.LEADING)
 										.add(jPanelConfigureLayout.createSequentialGroup()
@@ -371,9 +371,9 @@ public class userInterface extends JFrame {
 													.add(jButtonBuild))))
 										.add(jTextFieldFilterList, GroupLayout.PREFERRED_SIZE, 174, GroupLayout.PREFERRED_SIZE))
 									.addPreferredGap(LayoutStyle.RELATED, 187, Short.MAX_VALUE))
-								.add(jSeparator2, GroupLayout.DEFAULT_SIZE, 779, Short.MAX_VALUE)
+								.add(jSeparator, GroupLayout.DEFAULT_SIZE, 779, Short.MAX_VALUE)
 								.add(jPanelConfigureLayout.createSequentialGroup()
-									.add(jLabel12)
+									.add(jLabelSettings)
 									.add(48, 48, 48)
 									.add(jTextFieldConfigSettingsFile, GroupLayout.PREFERRED_SIZE, 398, GroupLayout.PREFERRED_SIZE)
 									.add(18, 18, 18)
@@ -389,37 +389,37 @@ public class userInterface extends JFrame {
 						.add(jPanelConfigureLayout.createSequentialGroup()
 							.add(24, 24, 24)
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.BASELINE)
-								.add(jLabel5)
+								.add(jLabelServer)
 								.add(jTextFieldServerName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.add(jCheckBoxFormatStructure))
 							.addPreferredGap(LayoutStyle.RELATED)
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.TRAILING)
 								.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.BASELINE)
-									.add(jLabel6)
+									.add(jLabelUsername)
 									.add(jTextFieldUsername, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-								.add(jLabel7)
+								.add(jLabelPassword)
 								.add(jPasswordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 							.add(18, 18, 18)
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.BASELINE)
-								.add(jLabel8)
+								.add(jLabelMusicLocation)
 								.add(jTextFieldSyncDirectory, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.add(jButtonLocation))
 							.addPreferredGap(LayoutStyle.RELATED)
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.TRAILING)
-								.add(jLabel9)
+								.add(jLabelRepository)
 								.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.BASELINE)
 									.add(jTextFieldRepositoryDirectory, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 									.add(jButtonRepository)
 									.add(jButtonBuild)))
 							.addPreferredGap(LayoutStyle.RELATED)
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.BASELINE)
-								.add(jLabel11)
+								.add(jLabelFilterList)
 								.add(jTextFieldFilterList, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 							.addPreferredGap(LayoutStyle.RELATED)
-							.add(jSeparator2, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
+							.add(jSeparator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
 							.add(12, 12, 12)
 							.add(jPanelConfigureLayout.createParallelGroup(GroupLayout.BASELINE)
-								.add(jLabel12)
+								.add(jLabelSettings)
 								.add(jTextFieldConfigSettingsFile, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.add(jButtonSettings)
 								.add(jButtonSave)
@@ -427,19 +427,19 @@ public class userInterface extends JFrame {
 							.add(104, 104, 104))
 				);
 			}
-			jTabbedPane1.addTab("Configure", jPanelConfigure);
+			jTabbedPane.addTab("Configure", jPanelConfigure);
 
 			//======== jPanelAbout ========
 			{
 
-				//---- jLabel3 ----
-				jLabel3.setText("Support: http://forum.musicsync.example");
+				//---- jLabelSupport ----
+				jLabelSupport.setText("Support: http://forum.musicsync.example");
 
-				//---- jLabel1 ----
-				jLabel1.setText("Date: 2008");
+				//---- jLabelDate ----
+				jLabelDate.setText("Date: 2008");
 
-				//---- jLabel2 ----
-				jLabel2.setText("Website: http://www.musicsync.example");
+				//---- jLabelWebsite ----
+				jLabelWebsite.setText("Website: http://www.musicsync.example");
 
 				//---- jDonateButton ----
 				jDonateButton.setText("Donate to the Gramaphone.FM project");
@@ -456,9 +456,9 @@ public class userInterface extends JFrame {
 						.add(jPanelAboutLayout.createSequentialGroup()
 							.addContainerGap()
 							.add(jPanelAboutLayout.createParallelGroup(GroupLayout.LEADING)
-								.add(jLabel3)
-								.add(jLabel1)
-								.add(jLabel2)
+								.add(jLabelSupport)
+								.add(jLabelDate)
+								.add(jLabelWebsite)
 								.add(jDonateButton, GroupLayout.PREFERRED_SIZE, 285, GroupLayout.PREFERRED_SIZE))
 							.addContainerGap(494, Short.MAX_VALUE))
 				);
@@ -466,17 +466,17 @@ public class userInterface extends JFrame {
 					jPanelAboutLayout.createParallelGroup(GroupLayout.LEADING)
 						.add(jPanelAboutLayout.createSequentialGroup()
 							.addContainerGap()
-							.add(jLabel1)
+							.add(jLabelDate)
 							.addPreferredGap(LayoutStyle.RELATED)
-							.add(jLabel2)
+							.add(jLabelWebsite)
 							.addPreferredGap(LayoutStyle.RELATED)
-							.add(jLabel3)
+							.add(jLabelSupport)
 							.add(18, 18, 18)
 							.add(jDonateButton)
 							.addContainerGap(256, Short.MAX_VALUE))
 				);
 			}
-			jTabbedPane1.addTab("About", jPanelAbout);
+			jTabbedPane.addTab("About", jPanelAbout);
 		}
 		
 		GroupLayout layout = new GroupLayout(getContentPane());
@@ -485,14 +485,14 @@ public class userInterface extends JFrame {
 			layout.createParallelGroup(GroupLayout.LEADING)
 			.add(GroupLayout.TRAILING, layout.createSequentialGroup()
 						.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-						.add(jTabbedPane1, GroupLayout.PREFERRED_SIZE, 794, GroupLayout.PREFERRED_SIZE)
+						.add(jTabbedPane, GroupLayout.PREFERRED_SIZE, 794, GroupLayout.PREFERRED_SIZE)
 						.addContainerGap())
 		);
 		layout.setVerticalGroup(
 			layout.createParallelGroup(GroupLayout.LEADING)
 			.add(GroupLayout.TRAILING, layout.createSequentialGroup()
 				.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-				.add(jTabbedPane1, GroupLayout.PREFERRED_SIZE, 387, GroupLayout.PREFERRED_SIZE)
+				.add(jTabbedPane, GroupLayout.PREFERRED_SIZE, 387, GroupLayout.PREFERRED_SIZE)
 				.addContainerGap())
 		);
 
@@ -644,15 +644,15 @@ public class userInterface extends JFrame {
 	private void jButtonBuildActionPerformed(ActionEvent e) {
 		ArrayList<String> listOfFilters = new ArrayList<String>();
 		ArrayList<String> listOfSearchDirectory = new ArrayList<String>();
-		ArrayList<String> listOfoutputFile = new ArrayList<String>();
+		ArrayList<String> listOfOutputFile = new ArrayList<String>();
 		listOfFilters.add(jTextFieldFilterList.getText());
 		listOfSearchDirectory.add(jTextFieldSyncDirectory.getText());
-		listOfoutputFile.add(jTextFieldRepositoryDirectory.getText() + "//outputFiles.dat");
-		newFileList = new fileList(listOfFilters, listOfSearchDirectory, listOfoutputFile);
+		listOfOutputFile.add(jTextFieldRepositoryDirectory.getText() + "//outputFiles.dat");
+		newFileList = new fileList(listOfFilters, listOfSearchDirectory, listOfOutputFile);
 		newFileList.createFileList();
 		//now store the contents of the outputfile.dat into the database
 		fileData mp3FileList = new fileData(jTextFieldRepositoryDirectory.getText() + "//outputFiles.xml");
-		mp3FileList.addFileFromList(listOfoutputFile.get(0));
+		mp3FileList.addFileFromList(listOfOutputFile.get(0));
 		mp3FileList.closeDatabase(true);
 	}
 
@@ -683,42 +683,42 @@ public class userInterface extends JFrame {
 	}
 
 	
-	private JTabbedPane jTabbedPane1;
+	private JTabbedPane jTabbedPane;
 	private JPanel jPanelStatus;
 	private JProgressBar jUploadProgressBar;
-	private JLabel jLabel10;
+	private JLabel jLabelSyncStatus;
 	private JLabel jLabelPercentage;
 	private JButton jButtonStop;
 	private JButton jButtonPause;
 	private JButton jButtonStart;
-	private JScrollPane jScrollPane2;
+	private JScrollPane jScrollPaneUploadOutput;
 	private JTextArea jUploadOutputText;
 	private JPanel jPanelConfigure;
-	private JLabel jLabel8;
-	private JLabel jLabel9;
-	private JLabel jLabel11;
+	private JLabel jLabelMusicLocation;
+	private JLabel jLabelRepository;
+	private JLabel jLabelFilterList;
 	private JTextField jTextFieldSyncDirectory;
 	private JButton jButtonLocation;
 	private JTextField jTextFieldFilterList;
 	private JTextField jTextFieldRepositoryDirectory;
 	private JButton jButtonRepository;
-	private JLabel jLabel5;
-	private JLabel jLabel7;
-	private JLabel jLabel6;
+	private JLabel jLabelServer;
+	private JLabel jLabelPassword;
+	private JLabel jLabelUsername;
 	private JTextField jTextFieldUsername;
 	private JTextField jTextFieldServerName;
 	private JPasswordField jPasswordField;
 	private JCheckBox jCheckBoxFormatStructure;
-	private JLabel jLabel12;
+	private JLabel jLabelSettings;
 	private JTextField jTextFieldConfigSettingsFile;
-	private JSeparator jSeparator2;
+	private JSeparator jSeparator;
 	private JButton jButtonLoad;
 	private JButton jButtonSave;
 	private JButton jButtonSettings;
 	private JButton jButtonBuild;
 	private JPanel jPanelAbout;
-	private JLabel jLabel3;
-	private JLabel jLabel1;
-	private JLabel jLabel2;
+	private JLabel jLabelSupport;
+	private JLabel jLabelDate;
+	private JLabel jLabelWebsite;
 	private JButton jDonateButton;
 }

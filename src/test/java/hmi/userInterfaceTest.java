@@ -58,7 +58,7 @@ public class userInterfaceTest
 	{
 		open(settings("settings.xml", "http://music.example", "alice", "/music", "/repository", "false"));
 
-		JTabbedPane tabs = part("jTabbedPane1");
+		JTabbedPane tabs = part("jTabbedPane");
 		assertEquals("Status Configure About", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
 		assertEquals("http://music.example alice secret /music /repository", fields());
 		assertFalse(this.<JCheckBox>part("jCheckBoxFormatStructure").isSelected());
